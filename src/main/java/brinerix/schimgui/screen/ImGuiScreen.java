@@ -54,12 +54,19 @@ public abstract class ImGuiScreen extends Screen {
             io.setWantCaptureKeyboard(false);
             io.setWantCaptureMouse(false);
             io.setWantTextInput(false);
+            // The binding's indexed setters crash, so the arrays are changed and written back whole.
+            boolean[] down = io.getMouseDown();
+            float[] duration = io.getMouseDownDuration();
+            float[] durationPrev = io.getMouseDownDurationPrev();
             for (int b = 0; b < 3; b++) {
-                io.setMouseDown(b, false);
+                down[b] = false;
                 // A duration of -1 marks the button as not held.
-                io.setMouseDownDuration(b, -1.0f);
-                io.setMouseDownDurationPrev(b, -1.0f);
+                duration[b] = -1.0f;
+                durationPrev[b] = -1.0f;
             }
+            io.setMouseDown(down);
+            io.setMouseDownDuration(duration);
+            io.setMouseDownDurationPrev(durationPrev);
             ImGuiInputHandler.stopTextInput();
         }
         super.removed();

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -379,10 +380,11 @@ public abstract class ManagedConfig {
             for (Field f : clazzFields) {
                 // javac keeps an inner class's outer instance in a synthetic "this$N" field.
                 // Reusing it means the fresh instance's Runnables capture the same outer object.
-                // Otherwise this config is used as the outer instance.
+                // When it is missing or null (Gson leaves it unset), this config is used as the
+                // outer instance.
                 if (f.isSynthetic() && f.getName().startsWith("this$")) {
                     f.setAccessible(true);
-                    outerInstance = f.get(existingInstance);
+                    outerInstance = Objects.requireNonNullElse(f.get(existingInstance), this);
                     break;
                 }
             }

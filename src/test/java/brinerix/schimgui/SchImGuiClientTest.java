@@ -7,10 +7,14 @@ import imgui.flag.ImGuiKey;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
 
 import org.junit.jupiter.api.Test;
 
 import brinerix.schimgui.font.FontManager;
+import brinerix.schimgui.screen.ImGuiScreen;
 
 /** Runs in a JVM of its own: ImGui is started and stopped once per JVM. */
 class SchImGuiClientTest {
@@ -29,6 +33,17 @@ class SchImGuiClientTest {
         // No bundled font here: nothing is loaded from a file and ImGui's default font serves.
         assertTrue(FontManager.getFontNames().isEmpty());
         assertEquals(720 / 1080.0f, ImGui.getIO().getFontGlobalScale(), 1e-4);
+
+        // Reopening an ImGui screen on a short window rescales the font, clamped at half size.
+        GLFW.glfwSetWindowSize(client.getWindow().handle(), 1280, 400);
+        client.getWindow().updateDisplay();
+        client.setScreen(new ImGuiScreen(Component.literal("Small")) {
+            @Override
+            protected void renderImGui() {
+            }
+        });
+        assertEquals(400, client.getWindow().getHeight());
+        assertEquals(0.5f, ImGui.getIO().getFontGlobalScale());
 
         client.keyboardHandler.setClipboard("from the game");
         assertEquals("from the game", ImGui.getClipboardText());

@@ -171,11 +171,13 @@ public class ColorPicker extends Widget implements Focusable {
 
     if (expanded) {
       int sliderCount = allowAlpha ? 2 : 1;
-      // With alpha: 2 * 14 + 6 = 34 px of sliders. A width of 200 leaves 200 - 12 - 6 - 34 = 148
-      // for the square; the cap is 150.
+      // With alpha: 2 * 14 + 6 = 34 px of sliders. The palette grid takes GRADIENT_HEIGHT after
+      // one more spacing, so a width of 200 leaves 200 - 12 - 6 - 34 - 6 - 100 = 42 for the
+      // square; the cap is 150.
       int slidersTotal = sliderCount * SLIDER_WIDTH + (sliderCount - 1) * SLIDER_SPACING;
       int maxGradientW = 150;
-      int availableW = width - PICKER_PADDING * 2 - SLIDER_SPACING - slidersTotal;
+      int availableW = width - PICKER_PADDING * 2 - SLIDER_SPACING - slidersTotal - SLIDER_SPACING
+          - GRADIENT_HEIGHT;
       gradientH = GRADIENT_HEIGHT;
       gradientW = Math.min(availableW, maxGradientW);
       gradientX = x + PICKER_PADDING;

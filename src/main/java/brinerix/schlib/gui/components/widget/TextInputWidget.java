@@ -210,12 +210,16 @@ public class TextInputWidget extends Widget implements Focusable {
         }
 
         if (input.method_74243()) {
-            // A selection is replaced by the inserted text. insertText ignores null and cuts the
-            // text to the room that maxLength leaves.
+            // A selection is replaced by the inserted text. Each pasted character passes the same
+            // inputType check as a typed one; insertText cuts at the room that maxLength leaves.
             if (hasSelection()) deleteSelection();
 
             String clipboard = class_310.method_1551().field_1774.method_1460();
-            insertText(clipboard);
+            if (clipboard != null) {
+                for (char c : clipboard.toCharArray()) {
+                    if (isValidChar(c)) insertText(String.valueOf(c));
+                }
+            }
             return true;
         }
 
@@ -329,13 +333,16 @@ public class TextInputWidget extends Widget implements Focusable {
     }
 
     private boolean isValidChar(char chr) {
+        // Judged on the text that stays once a selection is typed over.
+        int pos = hasSelection() ? Math.min(selectionStart, selectionEnd) : cursorPos;
+        String rest = editText.substring(0, pos) + editText.substring(pos + getSelectedText().length());
         return switch (inputType) {
             // A '-' is accepted only at position 0 and only when none is present. FLOAT also
             // accepts one '.' anywhere.
-            case INTEGER -> Character.isDigit(chr) || (chr == '-' && cursorPos == 0 && !editText.contains("-"));
+            case INTEGER -> Character.isDigit(chr) || (chr == '-' && pos == 0 && !rest.contains("-"));
             case FLOAT -> Character.isDigit(chr) ||
-                    (chr == '-' && cursorPos == 0 && !editText.contains("-")) ||
-                    (chr == '.' && !editText.contains("."));
+                    (chr == '-' && pos == 0 && !rest.contains("-")) ||
+                    (chr == '.' && !rest.contains("."));
             case TEXT -> true;
         };
     }

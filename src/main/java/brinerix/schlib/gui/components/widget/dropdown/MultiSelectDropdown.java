@@ -95,11 +95,19 @@ public class MultiSelectDropdown extends Dropdown<String> implements Focusable {
     this.getter = builder.getter;
     this.setter = builder.setter;
     this.allowCustom = builder.allowCustom;
-    // Copied into a set. Any entry whose value is missing from it counts as custom and gets a
-    // delete button.
+    // Copied into a set, together with every option() entry. Any entry whose value is missing
+    // from it counts as custom and gets a delete button.
     this.originalOptions = new HashSet<>(builder.originalOptions);
+    entries.forEach(entry -> originalOptions.add(entry.getValue()));
     this.customEntriesGetter = builder.customEntriesGetter;
     this.customEntriesSetter = builder.customEntriesSetter;
+    // Saved custom entries come back as entries, so they show again and can be deleted.
+    if (customEntriesGetter != null) {
+      for (String custom : customEntriesGetter.get()) {
+        if (entries.stream().noneMatch(e -> e.getValue().equals(custom)))
+          entries.add(new DropdownEntry.Builder<>(custom, class_2561.method_43470(custom)).build());
+      }
+    }
   }
 
   @Override

@@ -140,12 +140,12 @@ public class ImGuiLoader {
     }
 
     /**
-     * Sets the ImGui font's global scale from the current window height.
+     * Sets the ImGui font's global scale from the current logical window height.
      * The framebuffer/logical resolution delta is handled separately through
      * IO.DisplayFramebufferScale in ImGuiInputHandler.newFrame().
      */
     public static void updateScale() {
-        int height = Minecraft.getInstance().getWindow().getHeight();
+        int height = Minecraft.getInstance().getWindow().getScreenHeight();
         // A height of 1440 gives 1.33. A height of 480 gives 0.44, which is clamped to 0.5, and
         // 4320 gives 4.0, which is clamped to 3.0.
         float scale = height / 1080.0f;
